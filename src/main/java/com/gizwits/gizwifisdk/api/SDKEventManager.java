@@ -50,9 +50,10 @@ public class SDKEventManager {
 	public void syncDeviceListFromJson(JSONArray deviceInfos) throws JSONException {
 		for (int i = 0; i < deviceInfos.length(); i++) {
 			JSONObject deviceInfo = deviceInfos.getJSONObject(i);
+			String mac = deviceInfo.getString("mac");
 			GizWifiDevice device = null;
 			for (GizWifiDevice gizWifiDevice : deviceList) {
-				if (Utils.isMacEqual(gizWifiDevice.getMacAddress(), deviceInfo.getString("mac"))) {
+				if (Utils.isMacEqual(gizWifiDevice.getMacAddress(), mac)) {
 					device = gizWifiDevice;
 				}
 			}
