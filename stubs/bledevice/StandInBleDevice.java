@@ -2,8 +2,8 @@
  * Stand-in for the BLE device (hardware), for the tests and the example only; it is not part of
  * the library. Through Robolectric's Bluetooth shadows it advertises its MAC and product key,
  * takes the GATT connection, joins the SDK's 20-byte packets into frames and answers them as the
- * device does: passcode (0x0006/0x0007), login (0x0008/0x0009) and P0 commands (0x0093/0x0094),
- * with its status block laid out by the product's data points. It can push a report (0x0091),
+ * device does: passcode (0x0006/0x0007), login (0x0008/0x0009) and P0 commands (0x0093/0x0094,
+ * flag 1 when they carry a did), with its status block laid out by the product's data points. It can push a report (0x0091),
  * refuse the login, or stay silent.
  */
 package bledevice;
@@ -107,7 +107,7 @@ public class StandInBleDevice {
 
     /** Pushes its status to the SDK, as the device does when a value changes. */
     public void report() {
-        send(0x0091, concat(new byte[] {0x04}, status));
+        send(0x0091, 0, concat(new byte[] {0x04}, status));
     }
 
     private void onNewGattConnection(BluetoothGatt newGatt) {
@@ -158,22 +158,24 @@ public class StandInBleDevice {
         }
         packets.reset();
         received++;
+        int flag = data[4 + count];
         int cmd = ((data[5 + count] & 0xFF) << 8) | (data[6 + count] & 0xFF);
         byte[] content = Arrays.copyOfRange(data, 7 + count, end);
         if (silent) {
             return;
         }
         if (cmd == 0x0006) {
-            send(0x0007, passcode);
+            send(0x0007, 0, passcode);
         } else if (cmd == 0x0008) {
-            send(0x0009, new byte[] {(byte) (!refuseLogin && Arrays.equals(content, passcode) ? 0 : 1)});
+            send(0x0009, 0, new byte[] {(byte) (!refuseLogin && Arrays.equals(content, passcode) ? 0 : 1)});
         } else if (cmd == 0x0093) {
-            byte[] sn = Arrays.copyOf(content, 4);
-            boolean write = content[4] == 0x01;
+            // The sn, then with flag 1 the did's 2-byte length and the did: the answer repeats them.
+            int p0 = flag == 1 ? 6 + (((content[4] & 0xFF) << 8) | (content[5] & 0xFF)) : 4;
+            boolean write = content[p0] == 0x01;
             if (write) {
-                takeWrite(content, 5);
+                takeWrite(content, p0 + 1);
             }
-            send(0x0094, concat(sn, new byte[] {(byte) (write ? 0x04 : 0x03)}, status));
+            send(0x0094, flag, concat(Arrays.copyOf(content, p0), new byte[] {(byte) (write ? 0x04 : 0x03)}, status));
         }
     }
 
@@ -195,8 +197,8 @@ public class StandInBleDevice {
         }
     }
 
-    /** Frames an answer (header, length, flag 0, command, content) and sends it in packets. */
-    private void send(int cmd, byte[] content) {
+    /** Frames an answer (header, length, flag, command, content) and sends it in packets. */
+    private void send(int cmd, int flag, byte[] content) {
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         frame.write(new byte[] {0, 0, 0, 3}, 0, 4);
         int length = 3 + content.length;
@@ -204,7 +206,7 @@ public class StandInBleDevice {
             frame.write((length & 0x7F) | (length > 0x7F ? 0x80 : 0));
             length >>= 7;
         } while (length > 0);
-        frame.write(0);
+        frame.write(flag);
         frame.write(cmd >> 8);
         frame.write(cmd);
         frame.write(content, 0, content.length);

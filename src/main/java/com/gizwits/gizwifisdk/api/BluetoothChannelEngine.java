@@ -98,8 +98,8 @@ class BluetoothChannelEngine {
 
 	    List<String> filterPkList = new ArrayList<String>();
 
-	    List<byte[]> sendCommandList = new ArrayList<byte[]>(); // 发送命令列表
-	    List<Integer> snList = new ArrayList<Integer>(); // 发送命令的 sn 列表
+	    List<byte[]> sendCommandList = Collections.synchronizedList(new ArrayList<byte[]>()); // 发送命令列表
+	    List<Integer> snList = Collections.synchronizedList(new ArrayList<Integer>()); // 发送命令的 sn 列表
 	    int currentSn; // 发送命令的sn
 	    boolean isStartMerge; // 是否开启合包
 	    byte[] finalCmd; // 最终合包内容
@@ -410,7 +410,7 @@ class BluetoothChannelEngine {
 	                        if (content.length < 6) {
 	                            break;
 	                        }
-	                        position += content[5];
+	                        position += 2 + content[5];
 	                    }
 	                    if (position < 0 || position > content.length) {
 	                        break;
@@ -446,6 +446,9 @@ class BluetoothChannelEngine {
 	                    mBluetoothGatt.close();
 	                    mBluetoothGatt = null;
 	                    sendCommandList.clear();
+	                    if (sendCommandThread != null) {
+	                        sendCommandThread.unLock(); // 发送线程醒来后因已断开而结束
+	                    }
 	                    commandGattCharacteristic = null;
 	                    notifyGattCharacteristic = null;
 	                    updateDeviceNetStatus();
@@ -512,34 +515,36 @@ class BluetoothChannelEngine {
 	    }
 
 	    public BluetoothChannelEngine() {
-	        scanCallback = new ScanCallback() {
+	        if (Build.VERSION.SDK_INT >= 21) { // ScanCallback 自 API 21 起才有
+	            scanCallback = new ScanCallback() {
 
-	            @Override
-	            public void onScanResult(int callbackType, ScanResult result) {
-	                BluetoothDevice device = result.getDevice();
-	                Map<String, String> productKey = getProductKey(result.getScanRecord().getBytes());
-	                if (device == null || device.getAddress() == null || device.getName() == null || productKey == null
-	                        || productKey.size() != 2) {
+	                @Override
+	                public void onScanResult(int callbackType, ScanResult result) {
+	                    BluetoothDevice device = result.getDevice();
+	                    Map<String, String> productKey = getProductKey(result.getScanRecord().getBytes());
+	                    if (device == null || device.getAddress() == null || device.getName() == null || productKey == null
+	                            || productKey.size() != 2) {
 
-	                } else {
-	                    boolean isHasDevice = false;
-	                    for (int i = 0; i < tempDeviceList.size(); i++) {
-	                        if (tempDeviceList.get(i).getAddress().equals(device.getAddress())) {
-	                            isHasDevice = true;
-	                            break;
+	                    } else {
+	                        boolean isHasDevice = false;
+	                        for (int i = 0; i < tempDeviceList.size(); i++) {
+	                            if (tempDeviceList.get(i).getAddress().equals(device.getAddress())) {
+	                                isHasDevice = true;
+	                                break;
+	                            }
+	                        }
+	                        if (!isHasDevice) {
+	                            ConcurrentHashMap<String, String> pks = new ConcurrentHashMap<String, String>();
+	                            pks.put("mac", productKey.get("mac"));
+	                            pks.put("productKey", productKey.get("productKey"));
+	                            tempBindSearchDeviceList.add(pks);
+	                            tempDeviceList.add(device);
 	                        }
 	                    }
-	                    if (!isHasDevice) {
-	                        ConcurrentHashMap<String, String> pks = new ConcurrentHashMap<String, String>();
-	                        pks.put("mac", productKey.get("mac"));
-	                        pks.put("productKey", productKey.get("productKey"));
-	                        tempBindSearchDeviceList.add(pks);
-	                        tempDeviceList.add(device);
-	                    }
+	                    super.onScanResult(callbackType, result);
 	                }
-	                super.onScanResult(callbackType, result);
-	            }
-	        };
+	            };
+	        }
 
 	        mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 	            public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -842,9 +847,8 @@ class BluetoothChannelEngine {
 	        @Override
 	        public void run() {
 	            super.run();
-	            boolean isConnected = currentState == STATE_LOGING || currentState == STATE_GETPASSCODE
-	                    || currentState == STATE_CONNECTED;
-	            while (isConnected) {
+	            while (currentState == STATE_LOGING || currentState == STATE_GETPASSCODE
+	                    || currentState == STATE_CONNECTED) {
 	                try {
 	                    SDKLog.e("command size:" + sendCommandList.size());
 	                    LockSupport.park();
@@ -1076,7 +1080,7 @@ class BluetoothChannelEngine {
 	        tempDeviceList = new ArrayList<BluetoothDevice>();
 	        tempBindSearchDeviceList = new ArrayList<ConcurrentHashMap<String, String>>();
 	        SDKLog.e("startSearchMeshDevice");
-	        if (Build.VERSION.SDK_INT >= 18) {
+	        if (Build.VERSION.SDK_INT >= 21) {
 	            BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
 	            scanner.startScan(scanCallback);
 	        } else {
@@ -1091,7 +1095,7 @@ class BluetoothChannelEngine {
 	        if (mBluetoothAdapter == null) {
 	            return;
 	        }
-	        if (Build.VERSION.SDK_INT >= 18) {
+	        if (Build.VERSION.SDK_INT >= 21) {
 	            BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
 	            if (scanner == null) {
 	                return;
@@ -1123,6 +1127,7 @@ class BluetoothChannelEngine {
 	        int delayTime = 0;
 	        if (connectDevice != null) {
 	            disconnectDevice();
+	            connectDevice = null;
 	            delayTime = 300;
 	        }
 	        for (int i = 0; i < scanDeviceList.size(); i++) {

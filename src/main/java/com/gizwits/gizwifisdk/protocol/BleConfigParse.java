@@ -134,9 +134,9 @@ public class BleConfigParse extends ProtocolBase{
 						System.arraycopy(tmpBytes, 1, tmp, 0, 6);
 						mac = Utils.bytesToHexString(tmp, "");
                 	}else if(tmpBytes.length == 8){
-						byte[] tmp = new byte[8];
-						System.arraycopy(tmpBytes, 1, tmp, 0, 8);
-						mac = Utils.bytesToHexString(tmp, "").substring(0, 15);
+						byte[] tmp = new byte[7];
+						System.arraycopy(tmpBytes, 1, tmp, 0, 7);
+						mac = Utils.bytesToHexString(tmp, "");
                 	}
             	}
             }
@@ -156,7 +156,10 @@ public class BleConfigParse extends ProtocolBase{
 
 				byte[] pkTmp = new byte[16];
 				System.arraycopy(tmpBytes, 9, pkTmp, 0, 16);
-				productKey = Utils.bytesToHexString(pkTmp, "").toLowerCase();
+				String tmpPk = Utils.bytesToHexString(pkTmp, "").toLowerCase();
+				if (isMatchPk(tmpPk)) {
+					productKey = tmpPk;
+				}
             }
             
             if((tmpBytes[0] & 0xFF) == 0xFF && tmpBytes.length == 2){     

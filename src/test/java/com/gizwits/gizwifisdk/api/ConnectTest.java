@@ -1,6 +1,7 @@
 package com.gizwits.gizwifisdk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -38,5 +39,9 @@ public class ConnectTest extends BleTestBase {
         waitFor("didConnectBle GIZ_SDK_SUCCESS");
         waitFor("didUpdateNetStatus GizDeviceControlled");
         assertEquals(GizWifiDeviceNetStatus.GizDeviceControlled, device.getNetStatus());
+
+        // A MAC that no scan saw is not found; the device connected before is not taken instead.
+        BluetoothChannelEngine.getInstance().connectDevice("001122334455", false);
+        assertNull(BluetoothChannelEngine.getInstance().getConnectDevice());
     }
 }

@@ -21,5 +21,11 @@ public class WriteTest extends BleTestBase {
         assertEquals(true, values.get("LED_OnOff"));
         assertEquals(30.5, values.get("Temperature"));
         assertEquals(100, values.get("Brightness"));
+
+        // With a did the command goes with flag 1, and the answer's did is skipped: LED_OnOff off.
+        BluetoothChannelEngine.getInstance().controlDeviceWithDid(new byte[] {0x01, 0x01, 0, 0, 0, 0},
+                "did0001".getBytes(), 6);
+        waitFor("didReceiveData GIZ_SDK_SUCCESS 6");
+        assertEquals(false, received.get(received.size() - 1).get("LED_OnOff"));
     }
 }

@@ -70,11 +70,34 @@ public class BleConfigParseTest {
         assertEquals("A4C1380A1B2C", parse.getMac());
         assertEquals(PK, parse.getProductKey());
         assertNull(parse.getWorkStatus());
+
+        // An 8-byte MAC structure: the type byte, then 7 bytes.
+        byte[] adv = new byte[31];
+        adv[0] = 8;
+        adv[1] = (byte) 0xFF;
+        System.arraycopy(MAC, 0, adv, 2, 6);
+        adv[8] = 0x3D;
+        adv[9] = 17;
+        adv[10] = (byte) 0xFF;
+        System.arraycopy(pk(), 0, adv, 11, 16);
+        parse = new BleConfigParse(adv, null);
+        assertTrue(parse.getSuccess());
+        assertEquals("A4C1380A1B2C3D", parse.getMac());
     }
 
     @Test
     public void productKeyOutsideTheFilterIsNotTaken() {
         BleConfigParse parse = new BleConfigParse(newer(), Collections.singletonList("ffffffffffffffffffffffffffffffff"));
+        assertFalse(parse.getSuccess());
+        assertNull(parse.getProductKey());
+
+        // Older layout, one 25-byte structure: the type byte, 8 MAC bytes, then the product key.
+        byte[] adv = new byte[31];
+        adv[0] = 25;
+        adv[1] = (byte) 0xFF;
+        System.arraycopy(MAC, 0, adv, 2, 6);
+        System.arraycopy(pk(), 0, adv, 10, 16);
+        parse = new BleConfigParse(adv, Collections.singletonList("ffffffffffffffffffffffffffffffff"));
         assertFalse(parse.getSuccess());
         assertNull(parse.getProductKey());
     }
