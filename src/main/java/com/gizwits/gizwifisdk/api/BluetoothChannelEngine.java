@@ -174,7 +174,7 @@ class BluetoothChannelEngine {
 	            super.dispatchMessage(msg);
 	            switch (msg.what) {
 	                case MSG_RECONNECT:
-	                    if (currentState == 1) {
+	                    if (currentState == STATE_CONNECTING) {
 	                        notifyLoginDeviceThread();
 	                        sendEmptyMessageDelayed(MSG_RECONNECT, 5 * 1000);
 	                    }
@@ -1010,14 +1010,14 @@ class BluetoothChannelEngine {
 
 	    private void updateDeviceNetStatus() {
 	        Message message = new Message();
-	        message.what = 8;
+	        message.what = MessageHandler.MSG_UPDATE_BLE_STATUS;
 	        MessageHandler.getSingleInstance().getHandler().sendMessage(message);
 	    }
 
 	    private void updateDeviceReceiveData(Bundle bundle) {
 	        Message message = new Message();
 	        message.setData(bundle);
-	        message.what = 3;
+	        message.what = GizWifiBleDevice.MSG_RECEIVE_DATA;
 	        Handler handler = getDeviceHandler();
 	        if (handler != null) { // 当前控制设备才会回调到该设备实例内
 	            handler.sendMessage(message);
@@ -1051,7 +1051,7 @@ class BluetoothChannelEngine {
 	        Message message;
 	        message = new Message();
 	        message.obj = errorCode;
-	        message.what = 1;
+	        message.what = GizWifiBleDevice.MSG_LOGIN_ACK;
 	        Handler handler = getDeviceHandler();
 	        if (handler != null) {
 	            handler.sendMessage(message);

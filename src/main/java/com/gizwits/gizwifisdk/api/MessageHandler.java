@@ -9,7 +9,7 @@ import android.os.Message;
  */
 class MessageHandler {
 
-	private static final int MSG_UPDATE_BLE_STATUS = 8; // 蓝牙扫描、连接或开关变化
+	static final int MSG_UPDATE_BLE_STATUS = 8; // 蓝牙扫描、连接或开关变化
 
 	private static MessageHandler mInstance;
 
