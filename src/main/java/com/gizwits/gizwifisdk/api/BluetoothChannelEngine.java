@@ -589,7 +589,7 @@ class BluetoothChannelEngine {
 	        int position = 0;
 	        try {
 	            while (record[position] != 0) {
-	                int length = (int) record[position];
+	                int length = record[position];
 	                byte[] detail = new byte[length];
 	                System.arraycopy(record, position + 1, detail, 0, detail.length);
 	                details.add(detail);
@@ -611,7 +611,7 @@ class BluetoothChannelEngine {
 	                System.arraycopy(detail, 1, product, 0, product.length);
 	                String pk = Utils.bytesToHexString(product, "").toLowerCase();
 	                if (filterPkList.contains(pk)) {
-	                    productKey.put("productKey", Utils.bytesToHexString(product, "").toLowerCase());
+	                    productKey.put("productKey", pk);
 	                }
 	            }
 	        }
@@ -1048,8 +1048,7 @@ class BluetoothChannelEngine {
 	            MessageHandler.getSingleInstance().getHandler().sendMessage(message);
 	            return;
 	        }
-	        Message message;
-	        message = new Message();
+	        Message message = new Message();
 	        message.obj = errorCode;
 	        message.what = GizWifiBleDevice.MSG_LOGIN_ACK;
 	        Handler handler = getDeviceHandler();

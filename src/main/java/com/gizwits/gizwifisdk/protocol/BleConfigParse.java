@@ -19,7 +19,6 @@ public class BleConfigParse extends ProtocolBase{
 		int index = 0;
 		byte[] pBytes = new byte[0];
 		List<byte[]> detailByte = new ArrayList<byte[]>();
-		List<String> detailString = new ArrayList<String>();
 		try {
 			// Walks BLE advertising structures, each a length byte then that many bytes, until a
 			// zero length byte. Reading past the end throws, and the catch leaves success false.
@@ -35,7 +34,6 @@ public class BleConfigParse extends ProtocolBase{
 	            	System.arraycopy(tmpBytes, 1, tmp, 0, tmp.length);
 	            	pBytes = byteMergerAll(pBytes, tmp);	
 	            }					  
-	            detailString.add(bytesToHexString(tmpBytes, ""));
 	            index = index + length + 1;
 			}
 		} catch (Exception e) {
@@ -145,7 +143,7 @@ public class BleConfigParse extends ProtocolBase{
 				System.arraycopy(tmpBytes, 1, tmp, 0, 16);
 				String tmpPk = Utils.bytesToHexString(tmp, "").toLowerCase();
 				if (isMatchPk(tmpPk)) {
-					productKey = Utils.bytesToHexString(tmp, "").toLowerCase();
+					productKey = tmpPk;
 				}
             }
             // 25 bytes is the type byte, then 8 MAC bytes, then 16 product key bytes.
