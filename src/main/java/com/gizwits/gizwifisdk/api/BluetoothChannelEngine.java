@@ -162,7 +162,7 @@ class BluetoothChannelEngine {
 	    private Context mContext;
 
 	    private boolean isSearchDevice;
-	    SearchDeviceThread searchMeshDeviceThread;
+	    SearchDeviceThread searchDeviceThread;
 
 	    private static final int MSG_RECONNECT = 1;
 	    private static final int MSG_CONNECTTIMEOUT = 2;
@@ -641,8 +641,8 @@ class BluetoothChannelEngine {
 	    public void startScanDevice() {
 	        if (!isSearchDevice) {
 	            isSearchDevice = true;
-	            searchMeshDeviceThread = new SearchDeviceThread();
-	            searchMeshDeviceThread.start();
+	            searchDeviceThread = new SearchDeviceThread();
+	            searchDeviceThread.start();
 	        }
 	    }
 
@@ -731,8 +731,8 @@ class BluetoothChannelEngine {
 	     * 获取硬件信息
 	     */
 	    public void getDeviceHardware() {
-	        byte[] getPasscode = makeFlag0Cmd(new byte[] { 0, 0x13 }, null);
-	        sendCommand(getPasscode);
+	        byte[] getHardware = makeFlag0Cmd(new byte[] { 0, 0x13 }, null);
+	        sendCommand(getHardware);
 	    }
 
 	    /**
@@ -776,7 +776,7 @@ class BluetoothChannelEngine {
 	        }
 	        int position = 0;
 	        byte[] length = Utils.hexStringToBytes(getLength(FLAG_1_CODE.length + cmdBytes.length + contentBytes.length));
-	        byte[] srcBytes = new byte[HEAD_CODE.length + length.length + FLAG_0_CODE.length + cmdBytes.length
+	        byte[] srcBytes = new byte[HEAD_CODE.length + length.length + FLAG_1_CODE.length + cmdBytes.length
 	                + contentBytes.length];
 	        System.arraycopy(HEAD_CODE, 0, srcBytes, position, HEAD_CODE.length);
 	        position += HEAD_CODE.length;

@@ -173,11 +173,11 @@ public class GizWifiBleDevice extends GizWifiDevice{
 		try {
 			List<ConcurrentHashMap<String, Object>> maps = parseDeviceStatusForKey(jsonObject, "attrStatus");
 			// Needs at least two entries in each list; fewer throws IndexOutOfBoundsException.
-			ConcurrentHashMap<String, Object> maps_v4a1 = maps.get(0);
-			ConcurrentHashMap<String, Object> maps_v4a2 = maps.get(1);
+			ConcurrentHashMap<String, Object> dataMap = maps.get(0);
+			ConcurrentHashMap<String, Object> attrMap = maps.get(1);
 			List<ConcurrentHashMap<String, Object>> adapterMaps = parseDeviceStatusForKey(jsonObject, "adapterAttrStatus");
-			ConcurrentHashMap<String, Object> maps_adapter = adapterMaps.get(1);
-			onDidReceiveData(GizWifiErrorCode.GIZ_SDK_SUCCESS, this, maps_v4a1,maps_v4a2, maps_adapter, sn);
+			ConcurrentHashMap<String, Object> adapterAttrMap = adapterMaps.get(1);
+			onDidReceiveData(GizWifiErrorCode.GIZ_SDK_SUCCESS, this, dataMap,attrMap, adapterAttrMap, sn);
 		} catch (JSONException e) {
 			// A parse failure is only printed; no callback fires.
 			e.printStackTrace();
